@@ -346,15 +346,14 @@ public class RegistryFragment extends IndexedFragment implements View.OnClickLis
 				break;
 			case 3:
 				val1 = arrayCheckValues[spinCheckType.getSelectedItemPosition()];
-				// Payment types are numbered from 1, so "Наличные" at position 0 is sent as 1.
-				val2 = spinPaymentType.getSelectedItemPosition() + 1;
+				// The position itself is the payment type, as in the payment: "Наличные" is 0.
+				val2 = spinPaymentType.getSelectedItemPosition();
 				break;
 			case 12:
 			case 13:
 			case 14:
 			case 30:
-				// The sum type is sent as the raw spinner position (0 or 1), with no +1, unlike
-				// the payment type just above.
+				// The sum type is sent as the raw spinner position (0 or 1).
 				val1 = spinSumType.getSelectedItemPosition();
 				break;
 			}

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the vendor driver's settings package, which can't be had here: one kind of row of
+ * the parameters list (EcrParamsActivity, OptionItemExpandableListAdapter).
+ */
+package com.obvonex.drivers.fptr.settings;
+
+/** A text row: the value is the text as it is. */
+public class OptionItemLineEdit extends OptionItem {
+    public OptionItemLineEdit(String name, String text, String textHint) {
+        super(name, text, textHint);
+    }
+
+    @Override
+    public ModelType getModelType() {
+        return ModelType.itLineEdit;
+    }
+
+    public String getEdit() {
+        return getValueAsString();
+    }
+
+    public void setEdit(String edit) {
+        setValueAsString(edit);
+    }
+}
