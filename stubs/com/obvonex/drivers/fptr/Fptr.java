@@ -30,7 +30,6 @@ public class Fptr implements IFptr {
     public static final int NOT_ENOUGH_CASH = -5;
     public static final int BAD_PARAM = -6;
     public static final int WRONG_SESSION_STATE = -7;
-    public static final int NOT_SUPPORTED = -8;
 
     // Fixed properties of the device
     private static final String VERSION = "1.0 (заглушка ККТ)";

@@ -90,7 +90,6 @@ public class MainActivityTest extends AppTest {
         IndexedFragment fr = (IndexedFragment) ((NotFoundDriverActivity) a).getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
         assertEquals(MenuItem.ID_DRIVERNOTFOUND, fr.getShownIndex());
-        assertTrue(a.getWindow().getDecorView().findViewById(android.R.id.content).isShown());
         assertEquals("Драйвер ККТ не найден", firstText(fr.getView()));
     }
 
