@@ -695,28 +695,27 @@ public class Fptr implements IFptr {
         return ok();
     }
 
-    @Override
-    public int SetDate() {
+    /** Moves the register's clock so that the given fields read as in wanted. */
+    private int setClock(Date wanted, int... fields) {
         if (!ready(-1)) return resultCode;
-        Calendar clock = Calendar.getInstance(), wanted = Calendar.getInstance();
+        Calendar clock = Calendar.getInstance(), from = Calendar.getInstance();
         clock.setTime(now());
-        wanted.setTime(date);
-        clock.set(wanted.get(Calendar.YEAR), wanted.get(Calendar.MONTH), wanted.get(Calendar.DAY_OF_MONTH));
+        from.setTime(wanted);
+        for (int field : fields) {
+            clock.set(field, from.get(field));
+        }
         clockOffset = clock.getTimeInMillis() - System.currentTimeMillis();
         return ok();
     }
 
     @Override
+    public int SetDate() {
+        return setClock(date, Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH);
+    }
+
+    @Override
     public int SetTime() {
-        if (!ready(-1)) return resultCode;
-        Calendar clock = Calendar.getInstance(), wanted = Calendar.getInstance();
-        clock.setTime(now());
-        wanted.setTime(time);
-        clock.set(Calendar.HOUR_OF_DAY, wanted.get(Calendar.HOUR_OF_DAY));
-        clock.set(Calendar.MINUTE, wanted.get(Calendar.MINUTE));
-        clock.set(Calendar.SECOND, wanted.get(Calendar.SECOND));
-        clockOffset = clock.getTimeInMillis() - System.currentTimeMillis();
-        return ok();
+        return setClock(time, Calendar.HOUR_OF_DAY, Calendar.MINUTE, Calendar.SECOND);
     }
 
     @Override
@@ -804,14 +803,18 @@ public class Fptr implements IFptr {
         }
         for (String l : lines) {
             int pad = alignment == 2 ? width - l.length() : alignment == 1 ? (width - l.length()) / 2 : 0;
-            line(new String(new char[pad]).replace('\0', ' ') + l);
+            line(spaces(pad) + l);
         }
     }
 
     /** Prints a label on the left and a figure on the right of one line. */
     private void printFigure(String label, String figure) {
         int pad = Math.max(1, lineLength() - label.length() - figure.length());
-        line(label + new String(new char[pad]).replace('\0', ' ') + figure);
+        line(label + spaces(pad) + figure);
+    }
+
+    private static String spaces(int count) {
+        return new String(new char[count]).replace('\0', ' ');
     }
 
     @Override

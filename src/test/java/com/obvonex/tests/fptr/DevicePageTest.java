@@ -99,8 +99,13 @@ public class DevicePageTest extends AppTest {
     }
 
     /** The edit field that follows the setting's name on the settings screen. */
+    /** The settings screen's rows: each name and its field, then the OK button. */
+    private static ViewGroup rows(Activity settings) {
+        return (ViewGroup) ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+    }
+
     private static EditText field(Activity settings, String name) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ViewGroup list = rows(settings);
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
             if (v instanceof TextView && ((TextView) v).getText().toString().equals(name)) {
@@ -111,7 +116,7 @@ public class DevicePageTest extends AppTest {
     }
 
     private static void pressOk(Activity settings) {
-        ViewGroup list = (ViewGroup) ((ViewGroup) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ViewGroup list = rows(settings);
         list.getChildAt(list.getChildCount() - 1).performClick();
     }
 
