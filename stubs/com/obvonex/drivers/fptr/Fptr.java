@@ -113,7 +113,7 @@ public class Fptr implements IFptr {
     private int alignment, textWrap, department, discountType, checkType = 1, typeClose, mode;
     private int barcodeType, height = 50, registerNumber = 1, reportType = 2, session, sessionEnd;
     private int docNumber, docNumberEnd, timeoutENQ = 5000, captionPurpose, valuePurpose;
-    private int checkState, checkNumber, count, printPurpose = PRINT_STATION;
+    private int checkState, checkNumber, count, printPurpose = PRINT_STATION, taxNumber, snoCode;
     private int charLineLength;
     private String caption = "", name = "", classifier = "", barcode = "", answerBuffer = "";
     private String serialNumber = SERIAL_NUMBER, infoLine = "", inn = "", machineNumber = "";
@@ -350,6 +350,18 @@ public class Fptr implements IFptr {
         discountType = type;
         // The next position takes its discount from Summ
         discountSet = true;
+        return ok();
+    }
+
+    @Override
+    public int put_TaxNumber(int number) {
+        taxNumber = number;
+        return ok();
+    }
+
+    @Override
+    public int put_SNOCode(int code) {
+        snoCode = code;
         return ok();
     }
 
@@ -952,6 +964,9 @@ public class Fptr implements IFptr {
         printFigure(money(quantity) + " x " + money(price), "=" + money(sum + discount));
         if (discount > 0) {
             printFigure("СКИДКА", "=" + money(discount));
+        }
+        if (taxNumber != 0 || snoCode != 0) {
+            printText("НАЛОГ " + taxNumber + ", СНО " + snoCode);
         }
         return ok();
     }

@@ -71,6 +71,10 @@ public interface IFptr {
 
     int put_DiscountType(int type);
 
+    int put_TaxNumber(int number);
+
+    int put_SNOCode(int code);
+
     int put_EnableCheckSumm(boolean enabled);
 
     int put_CheckType(int type);

@@ -371,6 +371,8 @@ public class FptrImpl {
 
         driver.put_Department(dep);
         driver.put_Classifier(param);
+        driver.put_TaxNumber(tax);
+        driver.put_SNOCode(sno);
         driver.put_DiscountType(discountType);
         // The discount travels through the shared Summ property, the same one payment and cashIn
         // use for amounts.
@@ -387,8 +389,10 @@ public class FptrImpl {
         driver.put_TextWrap(textWrap);
         driver.put_Alignment(alignment);
         driver.put_Quantity(qtty);
+        if (resultCode() != 0) {
+            return resultCode();
+        }
         driver.put_Price(price);
-        // Here only one check follows both put_Quantity and put_Price.
         if (resultCode() != 0) {
             return resultCode();
         }
@@ -405,6 +409,9 @@ public class FptrImpl {
         driver.put_TextWrap(textWrap);
         driver.put_Alignment(alignment);
         driver.put_Quantity(qtty);
+        if (resultCode() != 0) {
+            return resultCode();
+        }
         driver.put_Price(price);
         if (resultCode() != 0) {
             return resultCode();

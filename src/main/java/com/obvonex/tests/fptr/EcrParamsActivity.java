@@ -149,6 +149,11 @@ public class EcrParamsActivity extends ExpandableListActivity implements DatePic
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+            }
         }
 
         //Инициализируем options
@@ -367,7 +372,9 @@ public class EcrParamsActivity extends ExpandableListActivity implements DatePic
                     if (childName.startsWith("c")) {
                         int captionPurpose = Integer.parseInt(childName.substring(1));
                         if (ecr.put_CaptionPurpose(captionPurpose) >= 0) {
-                            if (ecr.put_Caption(child.getValueAsString()) >= 0) {
+                            // The marks shown for tab, newline and octal 13 go back as those characters.
+                            String caption = child.getValueAsString().replace('»', '\t').replace('¶', '\n').replace('¥', '\13');
+                            if (ecr.put_Caption(caption) >= 0) {
                                 if (ecr.SetCaption() < 0) return;
                             } else {
                                 return;

@@ -23,7 +23,8 @@ public abstract class FragmentPageActivity extends FragmentActivity {
             return;
         }
 
-        if (getIntent() != null) {
+        // A recreated activity gets its page back from the saved state.
+        if (savedInstanceState == null && getIntent() != null) {
             Bundle bundle = getIntent().getExtras();
             // The extras carry the "index" set by MainActivity.showFragmentByID.
             IndexedFragment fr = getIndexedFragment(bundle);

@@ -65,8 +65,10 @@ public class MenuFragment extends ListFragment {
 		setListAdapter(adapter);
 		getListView().setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		
-		// Show the fragment for the currently checked position.
-		showSelectedFragment();
+		// Show the fragment for the currently checked position beside the list. In portrait a page
+		// starts only when an entry is picked, not again when this screen is recreated.
+		if (myActivity.isMultiPane())
+			showSelectedFragment();
 	}       
 
 	private void createMenuItems(){

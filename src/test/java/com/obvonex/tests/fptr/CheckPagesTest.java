@@ -47,9 +47,12 @@ public class CheckPagesTest extends AppTest {
         type(a, R.id.edText, "Сыр");
         type(a, R.id.edPositionSum, "200");
         type(a, R.id.edDiscount, "10");
+        type(a, R.id.edTaxNumber, "2");
+        type(a, R.id.edSNOCode, "1");
         ((Spinner) a.findViewById(R.id.spinDiscountType)).setSelection(0);   // percent
         click(a, R.id.btnSellNew);
         assertEquals("Результат [0]: Ошибок нет", toast());
+        assertEquals("НАЛОГ 2, СНО 1", tape().get(tape().size() - 1));
         assertEquals(231, readRegister(20, 0, 0), 0.001);
 
         type(a, R.id.edPaymentSum, "300");
@@ -63,7 +66,7 @@ public class CheckPagesTest extends AppTest {
         int printed = tape().size();
         click(a, R.id.btnPrintLastCheck);
         assertEquals("КОПИЯ ЧЕКА", tape().get(printed));
-        assertEquals(tape().subList(printed - 15, printed - 1), tape().subList(printed + 1, tape().size()));
+        assertEquals(tape().subList(printed - 16, printed - 1), tape().subList(printed + 1, tape().size()));
 
         ((Spinner) a.findViewById(R.id.spinCheckType)).setSelection(3);   // purchase
         click(a, R.id.btnOpenCheck);
@@ -77,8 +80,11 @@ public class CheckPagesTest extends AppTest {
     @Test
     public void aRejectedQuantityOrPriceStopsTheRegistration() {
         connect(1);
-        click(registration("Хлеб", "-1", "10"), R.id.btnSell);
-        assertEquals("Результат [-6]: Неверное значение параметра\nQuantity", toast());
+        Activity a = registration("Хлеб", "-1", "10");
+        for (int button : new int[] {R.id.btnSell, R.id.btnReturn, R.id.btnAnnulate}) {
+            click(a, button);
+            assertEquals("Результат [-6]: Неверное значение параметра\nQuantity", toast());
+        }
         click(registration("Хлеб", "1", "-10"), R.id.btnBuy);
         assertEquals("Результат [-6]: Неверное значение параметра\nPrice", toast());
         ecr().updateStatus();

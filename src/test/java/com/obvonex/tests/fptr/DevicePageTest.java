@@ -127,6 +127,9 @@ public class DevicePageTest extends AppTest {
         click(device, R.id.btnParams);
         EcrParamsActivity params = (EcrParamsActivity) start(shadowOf(device).getNextStartedActivity());
         assertEquals(4, readMode());
+        ecr().driver().put_CaptionPurpose(3);
+        ecr().driver().put_Caption("Спасибо!\nЖдем вас");
+        ecr().driver().SetCaption();
 
         ExpandableListView list = params.getExpandableListView();
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
@@ -142,6 +145,12 @@ public class DevicePageTest extends AppTest {
         edit.setText("ИП Иванов");
         edit.getOnFocusChangeListener().onFocusChange(edit, false);
         edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        // A line break is shown as a mark and written back as a break
+        EditText footer = (EditText) row(list, 0, 2).findViewById(R.id.edit);
+        assertEquals("Спасибо!¶Ждем вас", footer.getText().toString());
+        footer.setText("Спасибо!¶Ждем вас снова");
+        footer.getOnFocusChangeListener().onFocusChange(footer, false);
+        footer.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         // Changed on the register meanwhile: not overwritten, since unchanged here
         ecr().driver().put_CaptionPurpose(2);
         ecr().driver().put_Caption("г. Тверь");
@@ -157,6 +166,8 @@ public class DevicePageTest extends AppTest {
         ecr().beep();
         assertEquals("г. Тверь", tape().get(tape().size() - 1));
         assertEquals("ИП Иванов", tape().get(tape().size() - 2));
+        ecr().printFooter();
+        assertEquals("Спасибо!\nЖдем вас снова", tape().get(tape().size() - 2));
     }
 
     private static View row(ExpandableListView list, int group, int child) {

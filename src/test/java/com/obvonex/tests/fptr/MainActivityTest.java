@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -34,6 +36,20 @@ public class MainActivityTest extends AppTest {
         // Headers start nothing in portrait
         tap(main, 7);
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void recreatedScreensNeitherReopenNorRepeatThePage() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        tap(main.get(), MODE);
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        main.recreate();
+        idle();
+        assertEquals(null, shadowOf(main.get()).getNextStartedActivity());
+
+        ActivityController<ModeActivity> page = Robolectric.buildActivity(ModeActivity.class, next).setup();
+        page.recreate();
+        assertEquals(1, ((ViewGroup) page.get().findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
