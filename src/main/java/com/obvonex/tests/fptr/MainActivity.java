@@ -65,10 +65,10 @@ public class MainActivity extends FragmentActivity {
      * or by starting a new activity.
      */
     public void showFragmentByID(int id) {
-        // Without a driver every page except ids 0 and -1 is redirected to -2, the
+        // Without a driver every page except ID_GROUP and ID_NOTFOUND is redirected to the
         // driver-not-found page.
-        if (id != 0 && id != -1 && getECR() == null) {
-            id = -2;
+        if (id != MenuItem.ID_GROUP && id != MenuItem.ID_NOTFOUND && getECR() == null) {
+            id = MenuItem.ID_DRIVERNOTFOUND;
         }
         if (isMultiPane()) {
             // Check what fragment is currently shown, replace if needed.
@@ -79,54 +79,54 @@ public class MainActivity extends FragmentActivity {
                 // Make new fragment to show this selection.
                 IndexedFragment fragment;
                 switch (id) {
-                    case 1:
+                    case MenuItem.ID_DEVICE:
                         fragment = DeviceFragment.newInstance(id);
                         break;
-                    case 2:
+                    case MenuItem.ID_PRINT_STRING:
                         fragment = PrintStringFragment.newInstance(id);
                         break;
-                    case 3:
+                    case MenuItem.ID_PRINT_BARCODE:
                         fragment = PrintBarcodeFragment.newInstance(id);
                         break;
-                    case 4:
+                    case MenuItem.ID_MODE:
                         fragment = ModeFragment.newInstance(id);
                         break;
-                    case 5:
+                    case MenuItem.ID_SESSION:
                         fragment = SessionFragment.newInstance(id);
                         break;
-                    case 6:
+                    case MenuItem.ID_DATETIME:
                         fragment = DateTimeFragment.newInstance(id);
                         break;
-                    case 7:
+                    case MenuItem.ID_PERIPHERY:
                         fragment = PeripheryFragment.newInstance(id);
                         break;
-                    case 8:
+                    case MenuItem.ID_CLICHE:
                         fragment = ClicheFragment.newInstance(id);
                         break;
-                    case 9:
+                    case MenuItem.ID_CASHIN_CASHOUT:
                         fragment = CashinCashoutFragment.newInstance(id);
                         break;
-                    case 10:
+                    case MenuItem.ID_REPORTS:
                         fragment = ReportsFragment.newInstance(id);
                         break;
-                    case 11:
+                    case MenuItem.ID_ABOUT:
                         fragment = AboutFragment.newInstance(id);
                         break;
-                    case 12:
+                    case MenuItem.ID_REGISTRATION:
                         fragment = RegistrationFragment.newInstance(id);
                         break;
-                    case 13:
+                    case MenuItem.ID_REGISTRY:
                         fragment = RegistryFragment.newInstance(id);
                         break;
-                    case 14:
+                    case MenuItem.ID_LOW_LEVEL:
                         fragment = LowLevelFragment.newInstance(id);
                         break;
-                    case -2:
+                    case MenuItem.ID_DRIVERNOTFOUND:
                         fragment = NotFoundDriverFragment.newInstance(id);
                         break;
                     default:
-                        // In multi-pane mode an unknown id, including 0 and -1, shows the
-                        // not-found page.
+                        // In multi-pane mode an unknown id, including ID_GROUP and ID_NOTFOUND,
+                        // shows the not-found page.
                         fragment = NotFoundFragment.newInstance(id);
                         break;
                 }
@@ -145,53 +145,54 @@ public class MainActivity extends FragmentActivity {
             // the selected page.
             Intent intent = new Intent();
             switch (id) {
-                case 1:
+                case MenuItem.ID_DEVICE:
                     intent.setClass(this, DeviceActivity.class);
                     break;
-                case 2:
+                case MenuItem.ID_PRINT_STRING:
                     intent.setClass(this, PrintStringActivity.class);
                     break;
-                case 3:
+                case MenuItem.ID_PRINT_BARCODE:
                     intent.setClass(this, PrintBarcodeActivity.class);
                     break;
-                case 4:
+                case MenuItem.ID_MODE:
                     intent.setClass(this, ModeActivity.class);
                     break;
-                case 5:
+                case MenuItem.ID_SESSION:
                     intent.setClass(this, SessionActivity.class);
                     break;
-                case 6:
+                case MenuItem.ID_DATETIME:
                     intent.setClass(this, DateTimeActivity.class);
                     break;
-                case 7:
+                case MenuItem.ID_PERIPHERY:
                     intent.setClass(this, PeripheryActivity.class);
                     break;
-                case 8:
+                case MenuItem.ID_CLICHE:
                     intent.setClass(this, ClicheActivity.class);
                     break;
-                case 9:
+                case MenuItem.ID_CASHIN_CASHOUT:
                     intent.setClass(this, CashinCashoutActivity.class);
                     break;
-                case 10:
+                case MenuItem.ID_REPORTS:
                     intent.setClass(this, ReportsActivity.class);
                     break;
-                case 11:
+                case MenuItem.ID_ABOUT:
                     intent.setClass(this, AboutActivity.class);
                     break;
-                case 12:
+                case MenuItem.ID_REGISTRATION:
                     intent.setClass(this, RegistrationActivity.class);
                     break;
-                case 13:
+                case MenuItem.ID_REGISTRY:
                     intent.setClass(this, RegistryActivity.class);
                     break;
-                case 14:
+                case MenuItem.ID_LOW_LEVEL:
                     intent.setClass(this, LowLevelActivity.class);
                     break;
-                case -2:
+                case MenuItem.ID_DRIVERNOTFOUND:
                     intent.setClass(this, NotFoundDriverActivity.class);
                     break;
                 default:
-                    // In single-pane mode an unknown id, including 0 and -1, starts nothing.
+                    // In single-pane mode an unknown id, including ID_GROUP and ID_NOTFOUND, starts
+                    // nothing.
                     return;
             }
             // The page activity reads this extra through FragmentPageActivity to build its

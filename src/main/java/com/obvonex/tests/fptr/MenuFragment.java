@@ -130,7 +130,7 @@ public class MenuFragment extends ListFragment {
 		// Position 0 (pos -1), positions past the end and group entries all show ID_NOTFOUND.
 		if (pos >= 0 && pos < items.size()){
 			int id = items.get(pos).id();
-			if (id == items.get(0).ID_GROUP){
+			if (id == MenuItem.ID_GROUP){
 				myActivity.showFragmentByID(MenuItem.ID_NOTFOUND);
 			}else{
 				myActivity.showFragmentByID(id);
