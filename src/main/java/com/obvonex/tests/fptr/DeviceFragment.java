@@ -1,5 +1,6 @@
 package com.obvonex.tests.fptr;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -93,9 +94,6 @@ public class DeviceFragment extends IndexedFragment implements
 		txtDeviceName = (TextView) v.findViewById(R.id.txtDeviceName);
 		txtDeviceAddress = (TextView) v.findViewById(R.id.txtDeviceAddress);
 		txtStatus = (TextView) v.findViewById(R.id.txtStatus);
-
-		Button buttonEcrParams = (Button) v.findViewById(R.id.btnParams);
-		buttonEcrParams.setOnClickListener(this);
 
 		updatePage();
 
@@ -364,8 +362,7 @@ public class DeviceFragment extends IndexedFragment implements
 			// Сохраняем настройки в приложении
 			saveECRSettings();
 		} else if(requestCode == REQUEST_SHOW_PARAMS) {
-			// Result code 2 means the mode could not be changed
-			if(resultCode == 2){
+			if(resultCode == EcrParamsActivity.RESULT_CANT_SETMODE){
 				Toast.makeText(getActivity(), "Не удалось сменить режим", Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -373,7 +370,7 @@ public class DeviceFragment extends IndexedFragment implements
 
 	private void saveECRSettings() {
 		//Saving settings
-		SharedPreferences settings = getActivity().getSharedPreferences("DeviceInfo",0);
+		SharedPreferences settings = getActivity().getSharedPreferences("DeviceInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 
 		FptrImpl ecr = getECR();
