@@ -223,7 +223,7 @@ public class EcrParamsActivity extends ExpandableListActivity implements DatePic
 
                                 OptionItemSpinner opSpinner = new OptionItemSpinner(optionName,
                                         paramName, "");
-                                opSpinner.setValues(arrayStr.toArray(new String[arrayStr.size()]), toIntArray(arrayInt));
+                                opSpinner.setValues(arrayStr.toArray(new String[arrayStr.size()]), toStringArray(arrayInt));
                                 sectionOption.add(opSpinner);
                             } else if (paramType.equals(TYPE_NUMBER)) {
                                 OptionItemNumericEdit opNumeric = new OptionItemNumericEdit(optionName,
@@ -252,23 +252,23 @@ public class EcrParamsActivity extends ExpandableListActivity implements DatePic
             OptionItem item = options.get(groupPosition).get(childPosition);
             switch (item.getModelType()) {
                 case itCheckBox:
-                    OptionItemCheckbox pos = (OptionItemCheckbox) item;
+                    OptionItemCheckbox checkbox = (OptionItemCheckbox) item;
                     // Only the row's button is toggled here, starting from the item's current
                     // state.
                     CompoundButton btn = (CompoundButton) v.findViewById(res.get(this, "checkBox", "id"));
                     if (btn != null) {
-                        btn.setChecked(!pos.isChecked());
+                        btn.setChecked(!checkbox.isChecked());
                     }
                     break;
                 case itDateEdit:
-                    currentDateItem = (OptionItemDateEdit) item;
+                    currentDateItem = item;
                     // Date and time pickers share one calendar, so each opens at the last value
                     // picked in this screen, or at the current moment at first.
                     new DatePickerDialog(this, this,
                             calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
                     break;
                 case itTimeEdit:
-                    currentTimeItem = (OptionItemTimeEdit) item;
+                    currentTimeItem = item;
                     new TimePickerDialog(this, this,
                             calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
                     break;
@@ -327,7 +327,7 @@ public class EcrParamsActivity extends ExpandableListActivity implements DatePic
                     }
                 }
             }
-            items.setValuesUpdate(true);
+            items.setValuesUpdated(true);
             dataAdapter.notifyDataSetChanged();
             setSelectedGroup(groupPosition);
         }
@@ -400,10 +400,9 @@ public class EcrParamsActivity extends ExpandableListActivity implements DatePic
     }
 
     /**
-     * Turns the integer keys into their decimal strings, so [0, 1] becomes ["0", "1"]. Despite the
-     * name, it returns a String array.
+     * Turns the integer keys into their decimal strings, so [0, 1] becomes ["0", "1"].
      */
-    String[] toIntArray(List<Integer> list) {
+    String[] toStringArray(List<Integer> list) {
         String[] ret = new String[list.size()];
         for (int i = 0; i < ret.length; i++) {
             ret[i] = String.valueOf(list.get(i));

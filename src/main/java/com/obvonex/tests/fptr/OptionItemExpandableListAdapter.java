@@ -96,27 +96,27 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 		
 		switch(item.getModelType()){
 			case itCheckBox:{
-				final OptionItemCheckbox pos = (OptionItemCheckbox)item;
+				final OptionItemCheckbox option = (OptionItemCheckbox)item;
 				CompoundButton btnCheck = (CompoundButton)rowView.findViewById(res.get(activity, "checkBox", "id"));
-				btnCheck.setChecked(pos.isChecked());
+				btnCheck.setChecked(option.isChecked());
 				// The listener reads the item back from the tag. It is set after setChecked so the
 				// initial state is not flagged as a change.
-				btnCheck.setTag(pos);
+				btnCheck.setTag(option);
 				btnCheck.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
 					  @Override
 					  public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							OptionItemCheckbox pos = (OptionItemCheckbox)buttonView.getTag();
-							pos.setChecked(isChecked);
-							pos.setValueChanged(true);
+							OptionItemCheckbox option = (OptionItemCheckbox)buttonView.getTag();
+							option.setChecked(isChecked);
+							option.setValueChanged(true);
 					  }
 					});				
 				break;
 			}
 			case itNumericEdit:{
-				OptionItemNumericEdit pos = (OptionItemNumericEdit)item;
+				OptionItemNumericEdit option = (OptionItemNumericEdit)item;
 				EditText edText = (EditText)rowView.findViewById(res.get(activity, "numericedit", "id"));
-				edText.setText(pos.getEdit());
-				edText.setTag(pos);
+				edText.setText(option.getEdit());
+				edText.setTag(option);
 				// On Done, clearFocus fires the focus listener below, which stores the text before
 				// the value is flagged changed. Every action is consumed by returning true.
 				// Leaving the field without Done stores the text but does not set the changed
@@ -128,8 +128,8 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 					    	imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					    	v.clearFocus();
 					    	
-					    	OptionItemNumericEdit pos = (OptionItemNumericEdit)v.getTag();
-							pos.setValueChanged(true);
+					    	OptionItemNumericEdit option = (OptionItemNumericEdit)v.getTag();
+							option.setValueChanged(true);
 					    }
 					    return true;
 					}
@@ -138,8 +138,8 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 					public void onFocusChange(View v, boolean hasFocus){
 						EditText editText = (EditText)v;
 						if (!hasFocus){
-					    	OptionItemNumericEdit pos = (OptionItemNumericEdit)v.getTag();
-							pos.setEdit(editText.getText().toString());
+					    	OptionItemNumericEdit option = (OptionItemNumericEdit)v.getTag();
+							option.setEdit(editText.getText().toString());
 						}
 					} 
 				});
@@ -147,43 +147,43 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 			}
 			case itDevice:{
 				// Device rows only display name and address.
-				OptionItemDevice pos = (OptionItemDevice)item;
+				OptionItemDevice option = (OptionItemDevice)item;
 				TextView txt = (TextView)rowView.findViewById(res.get(activity, "textDevice", "id"));
-				txt.setText(pos.getDeviceName());
+				txt.setText(option.getDeviceName());
 				
 				txt = (TextView)rowView.findViewById(res.get(activity, "textDeviceAddr", "id"));
-				txt.setText(pos.getDeviceAddr());
+				txt.setText(option.getDeviceAddr());
 				
 				break;
 			}
 			case itSpinner:{
-				final OptionItemSpinner pos = (OptionItemSpinner)item;
+				final OptionItemSpinner option = (OptionItemSpinner)item;
 				Spinner spinner = (Spinner)rowView.findViewById(res.get(activity, "spinner", "id"));
 
-				ArrayAdapter<String> adap = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, pos.getValues());
+				ArrayAdapter<String> adap = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, option.getValues());
 				adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinner.setAdapter(adap);
-				spinner.setPrompt(pos.getPrompt());
-				spinner.setSelection(pos.getSelectedItem());
+				spinner.setPrompt(option.getPrompt());
+				spinner.setSelection(option.getSelectedItem());
 				// Keeps the item's selection in step with the spinner; nothing selected is stored
 				// as -1.
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
-						pos.setSelectedItem(position);
+						option.setSelectedItem(position);
 					}
 					@Override
 					public void onNothingSelected(AdapterView<?> parent){
-						pos.setSelectedItem(-1);
+						option.setSelectedItem(-1);
 					}
 				});
 				break;
 			}
 			case itLineEdit:{
-				OptionItemLineEdit pos = (OptionItemLineEdit)item;
+				OptionItemLineEdit option = (OptionItemLineEdit)item;
 				EditText edText = (EditText)rowView.findViewById(res.get(activity, "edit", "id"));
-				edText.setText(pos.getEdit());
-				edText.setTag(pos);
+				edText.setText(option.getEdit());
+				edText.setTag(option);
 				// Same Done and focus handling as the numeric field.
 				edText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -192,8 +192,8 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 					    	imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 					    	v.clearFocus();
 					    	
-					    	OptionItemLineEdit pos = (OptionItemLineEdit)v.getTag();
-							pos.setValueChanged(true);
+					    	OptionItemLineEdit option = (OptionItemLineEdit)v.getTag();
+							option.setValueChanged(true);
 					    }
 					    return true;
 					}
@@ -202,8 +202,8 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 					public void onFocusChange(View v, boolean hasFocus){
 						EditText editText = (EditText)v;
 						if (!hasFocus){
-					    	OptionItemLineEdit pos = (OptionItemLineEdit)v.getTag();
-							pos.setEdit(editText.getText().toString());
+					    	OptionItemLineEdit option = (OptionItemLineEdit)v.getTag();
+							option.setEdit(editText.getText().toString());
 						}
 					} 
 				});
@@ -213,17 +213,17 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 			case itDateEdit:{
 				// Date and time rows only show the value and tag the item; this adapter attaches
 				// no editing listener to them.
-				OptionItemDateEdit pos = (OptionItemDateEdit)item;
+				OptionItemDateEdit option = (OptionItemDateEdit)item;
 				TextView txtDate = (TextView)rowView.findViewById(res.get(activity, "txtDate", "id"));
-				txtDate.setText(pos.getEdit());			
-				txtDate.setTag(pos);
+				txtDate.setText(option.getEdit());			
+				txtDate.setTag(option);
 				break;
 			}
 			case itTimeEdit:{
-				OptionItemTimeEdit pos = (OptionItemTimeEdit)item;
+				OptionItemTimeEdit option = (OptionItemTimeEdit)item;
 				TextView txtTime = (TextView)rowView.findViewById(res.get(activity, "txtTime", "id"));
-				txtTime.setText(pos.getEdit());
-				txtTime.setTag(pos);
+				txtTime.setText(option.getEdit());
+				txtTime.setTag(option);
 				break;
 			}
 		};
@@ -306,6 +306,6 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 	    public String sectionName() { return this.sectionName; }  
 	    public int size() { return this.sectionMembers.size(); }
 	    public boolean isValuesUpdated(){ return isValuesUpdated; }
-	    public void setValuesUpdate(boolean updated){ isValuesUpdated = updated; }
+	    public void setValuesUpdated(boolean updated){ isValuesUpdated = updated; }
 	}
 }

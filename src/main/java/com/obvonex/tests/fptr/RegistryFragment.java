@@ -273,25 +273,21 @@ public class RegistryFragment extends IndexedFragment implements View.OnClickLis
         spinCheckType = (Spinner)v.findViewById(R.id.spinCheckType);
         spinPaymentType = (Spinner)v.findViewById(R.id.spinPaymentType);
         spinSumType = (Spinner)v.findViewById(R.id.spinSumType);
-        ArrayAdapter<String> adap;
-        adap = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrayCheckTypes);
-        adap.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinCheckType.setAdapter(adap);
+        ArrayAdapter<String> checkTypeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrayCheckTypes);
+        checkTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinCheckType.setAdapter(checkTypeAdapter);
         spinCheckType.setPrompt("Выберите тип чека");
-        ArrayAdapter<String> adap1;
-        adap1 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrayPaymentTypes);
-        adap1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinPaymentType.setAdapter(adap1);
+        ArrayAdapter<String> paymentTypeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrayPaymentTypes);
+        paymentTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinPaymentType.setAdapter(paymentTypeAdapter);
         spinPaymentType.setPrompt("Выберите тип оплаты");
-        ArrayAdapter<String> adap2;
-        adap2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arraySumTypes);
-        adap2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinSumType.setAdapter(adap2);
+        ArrayAdapter<String> sumTypeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arraySumTypes);
+        sumTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinSumType.setAdapter(sumTypeAdapter);
         spinSumType.setPrompt("Выберите тип итога");
-        ArrayAdapter<String> adap3;
-        adap3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrayRegistryNums);
-        adap3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinRegistryNum.setAdapter(adap3);
+        ArrayAdapter<String> registryNumAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, arrayRegistryNums);
+        registryNumAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinRegistryNum.setAdapter(registryNumAdapter);
         spinRegistryNum.setPrompt("Выберите номер регистра");
         
         return v;        
@@ -359,14 +355,14 @@ public class RegistryFragment extends IndexedFragment implements View.OnClickLis
 			}
 			// The anonymous task can only capture final locals, so the chosen parameters are
 			// copied here. Registers outside the cases above send 0 and 0.
-			final int i = val1;
-			final int i1 = val2;
+			final int param1 = val1;
+			final int param2 = val2;
 			// Passing this fragment as listener makes onTaskFinished run when the driver call
 			// ends. The request code is not checked there.
 			RotationAwareEcrTask.startNewTask( new RotationAwareEcrTask(getActivity(), ecr) {				
 				@Override
 				public void run() {
-					ecr.getRegister(num, i, i1);
+					ecr.getRegister(num, param1, param2);
 				}				
 			}, RegistryFragment.this, REQUEST_GET_REGISTER );
 		} break;

@@ -188,28 +188,28 @@ public class ReportsFragment extends IndexedFragment implements View.OnClickList
 					final boolean clearJournal = chkClearJournal.isChecked();
 
 					// A field that fails to parse keeps the previously parsed value
-					int i = 0;
+					int number = 0;
 					try{
-						i = Integer.parseInt(edDocNumber.getText().toString());
+						number = Integer.parseInt(edDocNumber.getText().toString());
 					}catch(NumberFormatException ex){}
-					final int docNumber = i;
+					final int docNumber = number;
 
 					// For example, edDocNumber "12" with edDocNumberEnd empty sends 12 for both.
 					// If every field is empty, all four are 0.
 					try{
-						i = Integer.parseInt(edDocNumberEnd.getText().toString());
+						number = Integer.parseInt(edDocNumberEnd.getText().toString());
 					}catch(NumberFormatException ex){}
-					final int docNumberEnd = i;
+					final int docNumberEnd = number;
 
 					try{
-						i = Integer.parseInt(edSessionNumber.getText().toString());
+						number = Integer.parseInt(edSessionNumber.getText().toString());
 					}catch(NumberFormatException ex){}
-					final int sessionNumber = i;
+					final int sessionNumber = number;
 
 					try{
-						i = Integer.parseInt(edSessionNumberEnd.getText().toString());
+						number = Integer.parseInt(edSessionNumberEnd.getText().toString());
 					}catch(NumberFormatException ex){}
-					final int sessionNumberEnd = i;
+					final int sessionNumberEnd = number;
 
 					// Values are copied to finals because run() executes on a background thread.
 					// If another task is still unfinished, startNewTask returns false and this
