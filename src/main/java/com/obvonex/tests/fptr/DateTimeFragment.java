@@ -258,20 +258,19 @@ public class DateTimeFragment extends IndexedFragment implements View.OnClickLis
             // Shown with the same day.month.year and hour:minute:second layout as the input
             // fields.
             Date d = ecr.dateTime();
-            {{ // Дата
-                String str = "Дата: ";
-                str += String.format("%02d.%02d.%04d",
-                        d.getDate(),
-                        d.getMonth() + 1,
-                        d.getYear() + 1900);
-                str += "\n";
-                str += "Время: ";
-                str += String.format("%02d:%02d:%02d",
-                        d.getHours(),
-                        d.getMinutes(),
-                        d.getSeconds());
-                txtDateTime.setText(str);
-            }}
+            // Дата
+            String str = "Дата: ";
+            str += String.format("%02d.%02d.%04d",
+                    d.getDate(),
+                    d.getMonth() + 1,
+                    d.getYear() + 1900);
+            str += "\n";
+            str += "Время: ";
+            str += String.format("%02d:%02d:%02d",
+                    d.getHours(),
+                    d.getMinutes(),
+                    d.getSeconds());
+            txtDateTime.setText(str);
         }
     }
 

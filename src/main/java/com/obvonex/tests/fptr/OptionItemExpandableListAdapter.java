@@ -80,7 +80,7 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 			case itTimeEdit:
 				resID = res.get(activity, "fptr_option_item_time_edit", "layout");
 				break;
-		};
+		}
 
 		View rowView = inflater.inflate(resID, parent, false); 
 		// Indents child rows 20 pixels past group headers; the other paddings are kept.
@@ -226,7 +226,7 @@ public class OptionItemExpandableListAdapter extends BaseExpandableListAdapter {
 				txtTime.setTag(option);
 				break;
 			}
-		};
+		}
 		return rowView;   
 	}
 
